@@ -3,6 +3,8 @@ package com.telmezo.data.managers;
 import android.content.SharedPreferences;
 
 import com.telmezo.data.bus.EventBus;
+import com.telmezo.data.events.EventQueues;
+import com.telmezo.data.events.PreferenceChangeEvent;
 import com.telmezo.data.models.AdConfig;
 import com.telmezo.data.models.Episode;
 import com.telmezo.data.parsers.AdConfigJsonParser;
@@ -28,9 +30,21 @@ public class PreferencesManager {
     protected final EventBus _bus;
     protected final SharedPreferences _preferences;
 
+    // Held here: SharedPreferences keeps its listeners only weakly.
+    private final SharedPreferences.OnSharedPreferenceChangeListener _changeListener;
+
     public PreferencesManager(EventBus bus, SharedPreferences preferences) {
         _bus = bus;
         _preferences = preferences;
+
+        // Every changed key is published, whoever wrote it (a settings screen included).
+        _changeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+            @Override
+            public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+                _bus.publish(EventQueues.PREFERENCE_CHANGE, PreferenceChangeEvent.create(key));
+            }
+        };
+        _preferences.registerOnSharedPreferenceChangeListener(_changeListener);
     }
 
     /*
@@ -352,25 +366,22 @@ public class PreferencesManager {
      * Return the last gloabl language for which content were returned.
      */
     public String getContentsLastLanguage() {
-        // This reads the same "spContentsLanguage" key as getContentsLanguage(), so both getters
-        // always return the same value.
-        return _preferences.getString("spContentsLanguage", null);
+        return _preferences.getString("spContentsLastLanguage", null);
     }
 
     /**
      * Set the last gloabl language for which content were returned.
      */
     public void setContentsLastLanguage(String language) {
-        // Writes the key shared with getContentsLanguage(), so setting the last language changes
-        // that value too.
-        boolean changed = !ObjectUtil.safeEquals(language, _preferences.getString("spContentsLanguage", null));
+        // Same change-only rule as the last country; empty or null removes the key.
+        boolean changed = !ObjectUtil.safeEquals(language, _preferences.getString("spContentsLastLanguage", null));
 
         // Persist only if changed
         if (changed) {
             if (StringUtil.isEmpty(language)) {
-                _preferences.edit().remove("spContentsLanguage").apply();
+                _preferences.edit().remove("spContentsLastLanguage").apply();
             } else {
-                _preferences.edit().putString("spContentsLanguage", language).apply();
+                _preferences.edit().putString("spContentsLastLanguage", language).apply();
             }
         }
     }
