@@ -217,7 +217,7 @@ public class EpisodeChaptersManager {
         //
         // Notify chapters available
         //
-        _bus.publish(EventQueues.EPISODE_CHAPTERS_AVAILABLE, EpisodeChaptersAvailableEvent.create(episode, rawChapters));
+        _bus.publish(EventQueues.EPISODE_CHAPTERS_AVAILABLE, EpisodeChaptersAvailableEvent.create(episode, _filterFillingChapters(chapters)));
     }
 
     /**
