@@ -1,0 +1,7 @@
+package com.telmezo.data.config;
+
+public enum AppEnvironment {
+    DEVELOPMENT,
+    STAGING,
+    PRODUCTION
+}
