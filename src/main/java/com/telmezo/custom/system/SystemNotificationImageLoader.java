@@ -67,6 +67,7 @@ public class SystemNotificationImageLoader extends SimpleTarget<Bitmap> {
     public void cancel() {
         _builder = null;
         _loading = false;
+        _lastImageUrl = null;
         _imageLoader.clear(this);
     }
 
