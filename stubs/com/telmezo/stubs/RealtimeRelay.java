@@ -125,6 +125,11 @@ public class RealtimeRelay {
     }
 
     public void stop() {
+        // A close code in 4000-4099 tells a Pusher client not to reconnect, so no client outlives
+        // its relay and later joins another one bound to the same port.
+        for (WebSocket conn : _server.getConnections()) {
+            conn.close(4000, "relay stopped");
+        }
         try {
             _server.stop(1000);
         } catch (InterruptedException e) {
