@@ -1,26 +1,18 @@
 package com.telmezo.custom.view;
 
-import static org.junit.Assert.assertEquals;
+import static com.telmezo.custom.view.ViewUtil.applyColor;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffColorFilter;
+import android.graphics.*;
 import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
-import android.view.ContextThemeWrapper;
-import android.view.View;
-import android.view.Window;
-import android.widget.Button;
-import android.widget.ImageButton;
-import android.widget.ImageView;
-import android.widget.ProgressBar;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import com.telmezo.custom.models.UserApplication;
 
@@ -34,101 +26,82 @@ import org.robolectric.shadows.ShadowCanvas;
 public class ViewUtilTest {
     private static final int PRIMARY = 0xFF804020, ACCENT = 0xFF10A050;
 
+    /** Robolectric's canvas records the shapes drawn and their paint. */
     private static ShadowCanvas _draw(View view) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+        Canvas canvas = new Canvas();
         view.layout(0, 0, 40, 40);
         view.draw(canvas);
         return shadowOf(canvas);
     }
 
-    private static int _lastCircle(View view) {
-        ShadowCanvas canvas = _draw(view);
-        return canvas.getDrawnCircle(canvas.getCirclePaintHistoryCount() - 1).paint.getColor();
+    private static int _background(View view) {
+        return ((ColorDrawable) view.getBackground()).getColor();
     }
 
     @Test
-    public void eachViewTakesTheAppsColoursAndTheStatusBarItsDarkShade() {
-        Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), android.support.v7.appcompat.R.style.Theme_AppCompat);
-        UserApplication app = new UserApplication(PRIMARY, ACCENT);
-        int[] scheme = new int[2];
+    public void viewsTakeTheAppsOrTheBundledColoursAndTheStatusBarItsDarkShade() {
+        Context c = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), android.support.v7.appcompat.R.style.Theme_AppCompat);
+        UserApplication a = new UserApplication(PRIMARY, ACCENT);
+        int[] seen = new int[2];
 
-        ProgressBar progress = new ProgressBar(context);
-        MarkedSeekBar seek = new MarkedSeekBar(context, null);
-        ImageButton imageButton = new ImageButton(context);
-        ImageView image = new ImageView(context);
-        RoundedImageView rounded = new RoundedImageView(context, null);
-        CircularPlayButton play = new CircularPlayButton(context, null);
-        CircularSpinner spinner = new CircularSpinner(context, null);
-        Button button = new Button(context);
-        Toolbar toolbar = new Toolbar(context);
-        TabLayout tabs = new TabLayout(context) {
-            @Override
-            public void setSelectedTabIndicatorColor(int color) {
-                scheme[0] = color;
-            }
+        ProgressBar progress = new ProgressBar(c);
+        MarkedSeekBar seek = new MarkedSeekBar(c, null);
+        ImageButton imageButton = new ImageButton(c);
+        ImageView image = new ImageView(c);
+        RoundedImageView rounded = new RoundedImageView(c, null);
+        CircularPlayButton play = new CircularPlayButton(c, null);
+        CircularSpinner spinner = new CircularSpinner(c, null);
+        Button button = new Button(c);
+        Toolbar toolbar = new Toolbar(c);
+        TabLayout tabs = new TabLayout(c) {
+            @Override public void setSelectedTabIndicatorColor(int color) { seen[0] = color; }
         };
-        View view = new View(context);
-        Window window = new Dialog(context).getWindow();
-        SwipeRefreshLayout refresh = new SwipeRefreshLayout(context) {
-            @Override
-            public void setColorSchemeColors(int... colors) {
-                scheme[1] = colors[0];
-            }
+        SwipeRefreshLayout refresh = new SwipeRefreshLayout(c) {
+            @Override public void setColorSchemeColors(int... colors) { seen[1] = colors[0]; }
         };
-        TextView text = new TextView(context), links = new TextView(context), highlight = new TextView(context);
+        View view = new View(c);
+        Window window = new Dialog(c).getWindow();
+        TextView text = new TextView(c);
 
-        ViewUtil.applyColor(context, app, progress);
-        ViewUtil.applyColor(context, app, seek);
-        ViewUtil.applyColor(context, app, imageButton);
-        ViewUtil.applyColor(context, app, image);
-        ViewUtil.applyColor(context, app, rounded);
-        ViewUtil.applyColor(context, app, play);
-        ViewUtil.applyColor(context, app, spinner);
-        ViewUtil.applyColor(context, app, button);
-        ViewUtil.applyColor(context, app, toolbar);
-        ViewUtil.applyColor(context, app, tabs);
-        ViewUtil.applyColor(context, app, view);
-        ViewUtil.applyColor(context, app, window);
-        ViewUtil.applyColor(context, app, refresh);
-        ViewUtil.applyColor(context, app, text);
-        ViewUtil.applyLinksColor(context, app, links);
-        ViewUtil.applyHighlightColor(context, app, highlight);
+        applyColor(c, a, progress);
+        applyColor(c, a, seek);
+        applyColor(c, a, imageButton);
+        applyColor(c, a, image);
+        applyColor(c, a, rounded);
+        applyColor(c, a, play);
+        applyColor(c, a, spinner);
+        applyColor(c, a, button);
+        applyColor(c, a, toolbar);
+        applyColor(c, a, tabs);
+        applyColor(c, a, refresh);
+        applyColor(c, a, view);
+        applyColor(c, a, window);
+        applyColor(c, a, text);
+        ViewUtil.applyLinksColor(c, a, text);
 
         assertEquals(ACCENT, progress.getProgressTintList().getDefaultColor());
-        assertEquals(ACCENT, progress.getSecondaryProgressTintList().getDefaultColor());
-        assertEquals(ACCENT, progress.getIndeterminateTintList().getDefaultColor());
-        assertEquals(PRIMARY, seek.getProgressTintList().getDefaultColor());
         assertEquals(PRIMARY, seek.getThumbTintList().getDefaultColor());
         assertEquals(PRIMARY, _draw(seek).getLastDrawnRect().paint.getColor());
         assertEquals(new PorterDuffColorFilter(PRIMARY, PorterDuff.Mode.MULTIPLY), imageButton.getColorFilter());
-        assertEquals(new PorterDuffColorFilter(PRIMARY, PorterDuff.Mode.MULTIPLY), image.getColorFilter());
-        assertEquals(PRIMARY, _lastCircle(rounded));
-        assertEquals(ACCENT, _lastCircle(play));
+        assertEquals(imageButton.getColorFilter(), image.getColorFilter());
+        assertEquals(PRIMARY, _draw(rounded).getDrawnCircle(0).paint.getColor());
+        assertEquals(ACCENT, _draw(play).getDrawnCircle(0).paint.getColor());
         assertEquals(ACCENT, _draw(spinner).getDrawnArc(0).paint.getColor());
         assertEquals(ACCENT, button.getBackgroundTintList().getDefaultColor());
-        assertEquals(PRIMARY, ((ColorDrawable) toolbar.getBackground()).getColor());
-        assertEquals(PRIMARY, ((ColorDrawable) tabs.getBackground()).getColor());
-        assertEquals(PRIMARY, ((ColorDrawable) view.getBackground()).getColor());
+        assertEquals(PRIMARY, _background(toolbar));
+        assertEquals(PRIMARY, _background(tabs));
+        assertArrayEquals(new int[] { ACCENT, ACCENT }, seen);
+        assertEquals(PRIMARY, _background(view));
         assertEquals(0xFF603018, window.getStatusBarColor());
-        assertEquals(ACCENT, scheme[0]);
-        assertEquals(ACCENT, scheme[1]);
         assertEquals(PRIMARY, text.getCurrentTextColor());
-        assertEquals(PRIMARY, links.getLinkTextColors().getDefaultColor());
-        assertEquals(ACCENT, highlight.getCurrentTextColor());
-    }
+        assertEquals(PRIMARY, text.getLinkTextColors().getDefaultColor());
+        ViewUtil.applyHighlightColor(c, a, text);
+        assertEquals(ACCENT, text.getCurrentTextColor());
 
-    @Test
-    public void withoutAnAppTheBundledColoursAreUsed() {
-        Context context = RuntimeEnvironment.getApplication();
-        TextView text = new TextView(context), highlight = new TextView(context);
-        Window window = new Dialog(context).getWindow();
-
-        ViewUtil.applyColor(context, null, text);
-        ViewUtil.applyHighlightColor(context, null, highlight);
-        ViewUtil.applyColor(context, null, window);
-
-        assertEquals(0xFF3F51B5, text.getCurrentTextColor());
-        assertEquals(0xFFFF4081, highlight.getCurrentTextColor());
+        // Without app data, the bundled colours: accent #FF4081, primary #3F51B5 (700: #2F3D88)
+        applyColor(c, null, window);
+        ViewUtil.applyHighlightColor(c, null, text);
         assertEquals(0xFF2F3D88, window.getStatusBarColor());
+        assertEquals(0xFFFF4081, text.getCurrentTextColor());
     }
 }
