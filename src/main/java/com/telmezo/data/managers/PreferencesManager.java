@@ -189,7 +189,13 @@ public class PreferencesManager {
         try {
             // The cast is inside the try, so a stored object of another type also resets the key,
             // just as unreadable data does.
-            episode = (Episode) SerializationUtil.deserializeBase64(_preferences.getString("spPlaybackPersistencyEpisode", null));
+            String value = _preferences.getString("spPlaybackPersistencyEpisode", null);
+            episode = (Episode) SerializationUtil.deserializeBase64(value);
+
+            // deserializeBase64 gives null, not an error, for data it can't read.
+            if (episode == null && value != null) {
+                throw new IllegalArgumentException("Unreadable last episode");
+            }
         }
 
         // Reset the preferences if we can't unserialize it
@@ -229,6 +235,10 @@ public class PreferencesManager {
             // and returns null.
             String value = _preferences.getString("spPlaybackPersistencyContainer", null);
             result = SerializationUtil.deserializeBase64(value);
+
+            if (result == null && value != null) {
+                throw new IllegalArgumentException("Unreadable last container");
+            }
         }
 
         // Reset the perferences if we can't unserialize it
