@@ -45,11 +45,12 @@ public class ManagersTest {
     @Test
     public void wrongOrBrokenPreferencesGiveNullAndAreReset() {
         _shared.edit().putString("spPlaybackPersistencyEpisode", SerializationUtil.serializeBase64("text"))
-            .putString("spAdsConfig", "{broken").commit();
+            .putString("spPlaybackPersistencyContainer", "unreadable").putString("spAdsConfig", "{broken").commit();
 
         assertNull(_preferences.getPlaybackLastEpisode());
+        assertNull(_preferences.getPlaybackLastContainer());
         assertNull(_preferences.getAdConfig());
-        assertFalse(_shared.contains("spPlaybackPersistencyEpisode") || _shared.contains("spAdsConfig"));
+        assertTrue(_shared.getAll().isEmpty());
     }
 
     @Test

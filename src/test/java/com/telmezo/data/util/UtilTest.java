@@ -74,6 +74,18 @@ public class UtilTest {
     }
 
     @Test
+    public void threadUtilMakesNumberedNormalThreadsWhoeverAsks() throws Exception {
+        ThreadUtil.DefaultThreadFactory factory = new ThreadUtil.DefaultThreadFactory("tag");
+        Thread[] made = new Thread[2];
+        Thread creator = new Thread(() -> { made[0] = factory.newThread(() -> { }); made[1] = factory.newThread(() -> { }); });
+        creator.setDaemon(true);
+        creator.setPriority(Thread.MIN_PRIORITY);
+        creator.start();
+        creator.join();
+        assertEquals("tag-1 tag-2 false 5", made[0].getName() + " " + made[1].getName() + " " + made[1].isDaemon() + " " + made[1].getPriority());
+    }
+
+    @Test
     public void notificationUtilToastsAndSwallowsFailures() throws Exception {
         NotificationUtil.notify(RuntimeEnvironment.getApplication(), R.string.action_play);
         // No Looper on this thread: the toast fails quietly
