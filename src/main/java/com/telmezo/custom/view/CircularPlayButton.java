@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.ImageButton;
 
 /**
- * A play button ringed, while buffering, in the buffering foreground colour.
+ * A play button always ringed in the buffering foreground colour.
  */
 public class CircularPlayButton extends ImageButton {
     private final Paint _bufferingPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -22,8 +22,8 @@ public class AudioAdEventTrackingJsonParser implements JsonDecoder<AudioAdEventT
         }
 
         return new AudioAdEventTracking(
-            json.optString("event", null),
-            json.optString("method", null),
+            ! json.isNull("event") ? json.getString("event") : null,
+            ! json.isNull("method") ? json.getString("method") : null,
             json.getString("url"));
     }
 

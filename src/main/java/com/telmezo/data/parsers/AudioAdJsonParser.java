@@ -20,7 +20,7 @@ public class AudioAdJsonParser extends ApiResponseJsonParser<AudioAd> {
     private static final JsonDecoder<AudioAdBanner> BANNER_DECODER = new JsonDecoder<AudioAdBanner>() {
         @Override
         public AudioAdBanner decode(JSONObject json) throws JSONException {
-            return new AudioAdBanner(json.optString("size", null), json.getString("image_url"));
+            return new AudioAdBanner(! json.isNull("size") ? json.getString("size") : null, json.getString("image_url"));
         }
     };
 

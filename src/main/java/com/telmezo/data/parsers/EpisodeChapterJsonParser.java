@@ -20,7 +20,7 @@ public class EpisodeChapterJsonParser extends ApiResponseJsonParser<EpisodeChapt
         }
 
         return new EpisodeChapter(json.getLong("id"))
-            .setTitle(json.optString("title", null))
+            .setTitle(! json.isNull("title") ? json.getString("title") : null)
             .setStartsAt(json.getLong("starts_at"))
             .setEndsAt(json.optLong("ends_at", 0));
     }

@@ -22,10 +22,10 @@ public class EpisodeMessageJsonParser extends ApiResponseJsonParser<EpisodeMessa
         }
 
         EpisodeMessage message = new EpisodeMessage(json.getLong("id"));
-        message.setLocalId(json.optString("local_id", null));
+        message.setLocalId(! json.isNull("local_id") ? json.getString("local_id") : null);
         message.setEpisodeId(json.getLong("episode_id"));
-        message.setText(json.optString("text", null));
-        message.setCreatedAt(json.optString("created_at", null));
+        message.setText(! json.isNull("text") ? json.getString("text") : null);
+        message.setCreatedAt(! json.isNull("created_at") ? json.getString("created_at") : null);
 
         User author = UserJsonParser.PARSER.parse(json.getJSONObject("author"));
         message.setAuthorId(author.getUserId());

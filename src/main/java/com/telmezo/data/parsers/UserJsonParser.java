@@ -20,11 +20,11 @@ public class UserJsonParser extends ApiResponseJsonParser<User> {
         }
 
         return new User(json.getLong("id"))
-            .setFullname(json.optString("fullname", null))
-            .setSiteUrl(json.optString("site_url", null))
-            .setImageOriginalUrl(json.optString("image_original_url", null))
-            .setGender(json.optString("gender", null))
-            .setBirthday(json.optString("birthday", null))
+            .setFullname(! json.isNull("fullname") ? json.getString("fullname") : null)
+            .setSiteUrl(! json.isNull("site_url") ? json.getString("site_url") : null)
+            .setImageOriginalUrl(! json.isNull("image_original_url") ? json.getString("image_original_url") : null)
+            .setGender(! json.isNull("gender") ? json.getString("gender") : null)
+            .setBirthday(! json.isNull("birthday") ? json.getString("birthday") : null)
             .setVerified(json.optBoolean("verified", false))
             .setPro(json.optBoolean("pro", false));
     }

@@ -9,6 +9,7 @@ import com.telmezo.data.bus.EventBus;
 import com.telmezo.data.http.HttpError;
 import com.telmezo.data.managers.PreferencesManager;
 import com.telmezo.data.models.*;
+import com.telmezo.data.parsers.*;
 import com.telmezo.data.util.ObjectUtil;
 
 import java.io.IOException;
@@ -84,6 +85,18 @@ public class AdsRepositoryTest {
         assertNull(AudioAdReportEvent.fromPayload(null, new JSONObject("{\"identifier\":\"ad-1\",\"event\":{}}")));
         assertTrue(job.shouldRetry(new IOException("refused")) && job.shouldRetry(new HttpError(503, "down")));
         assertFalse(job.shouldRetry(new HttpError(404, "gone")) || job.shouldRetry(new JSONException("bad")));
+    }
+
+    @Test
+    public void jsonNullsFromTheParsersMeanNoValue() throws Exception {
+        _server.enqueue(new MockResponse().setBody("{\"response\":{\"ads\":[]}}"));
+        _server.enqueue(new MockResponse());
+        User user = UserJsonParser.PARSER.parse(new JSONObject("{\"id\":1,\"gender\":null,\"birthday\":null}"));
+        _ads.getAudioAds(user, "48231", null, null, "IT", null, null).blockingFirst();
+        assertEquals("[/v2/ads/listen, banner_formats=image, banner_sizes=300x250, client_app_id=48231, client_country=IT]", _sent());
+
+        _ads.trackEvent(AudioAdEventTrackingJsonParser.DECODER.decode(new JSONObject("{\"method\":null,\"url\":\"" + _base + "/seen\"}"))).blockingSubscribe();
+        assertEquals("POST /seen HTTP/1.1", _server.takeRequest().getRequestLine());
     }
 
     private String _sent() throws InterruptedException {
