@@ -59,6 +59,14 @@ public class ApplicationModuleTest {
         assertEquals("200 {}", _call("GET", "/v2/shows/1"));
         assertEquals("200 {} offline kept", _call("GET", "/v2/shows/1"));
         assertTrue(_log("/v2/shows/1 status: 200").msg.contains(" offline: "));
+        String journal = new String(java.nio.file.Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getCacheDir(), "offline/journal").toPath()));
+        assertFalse(journal, journal.matches("(?s).*CLEAN \\w+ 0 .*"));
+
+        // Saved without a content type, replayed without one
+        _server.enqueue(new MockResponse().setBody("[]"));
+        _server.enqueue(new MockResponse().setResponseCode(500));
+        assertEquals("200 []", _call("GET", "/v2/shows/2"));
+        assertEquals("200 [] offline null", _call("GET", "/v2/shows/2"));
 
         _server.shutdown();
         assertEquals("200 {} offline kept", _call("GET", "/v2/shows/1"));

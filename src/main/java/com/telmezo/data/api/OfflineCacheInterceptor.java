@@ -72,6 +72,7 @@ public class OfflineCacheInterceptor implements Interceptor
 
                 // No offline cache: keep received response
                 if (cachedResponse != null) {
+                    response.body().close();
                     response = cachedResponse;
                 }
             }
@@ -174,8 +175,8 @@ public class OfflineCacheInterceptor implements Interceptor
                 sink.writeUtf8(new StatusLine(response.protocol(), response.code(), response.message()).toString());
                 sink.writeByte('\n');
 
-                //Write ResponseBody mime type
-                sink.writeUtf8(response.body().contentType().toString());
+                //Write ResponseBody mime type, an empty line when there is none
+                sink.writeUtf8(response.body().contentType() != null ? response.body().contentType().toString() : "");
                 sink.writeByte('\n');
 
                 //Write the number of headers
@@ -193,7 +194,8 @@ public class OfflineCacheInterceptor implements Interceptor
                 //Write the response body
                 editor.set(1, responseBody);
 
-                //Commit editor
+                //Flush the buffered headers, then commit editor
+                sink.close();
                 editor.commit();
             }
             catch (IOException e) {
