@@ -55,7 +55,7 @@ public class UrlUtil {
                     String value = routeParams.remove(match);
 
                     if (value != null) {
-                        path = path.substring(0, result.start()) + URLEncoder.encode(value, "UTF-8") + path.substring(result.end());
+                        path = path.substring(0, result.start()) + URLEncoder.encode(value, "UTF-8").replace("+", "%20") + path.substring(result.end());
                         // The rescan starts from the beginning of the edited path. URL-encoding
                         // turns ':' into %3A, so an inserted value cannot form a new token. A
                         // token with no value stays in the path.

@@ -22,6 +22,7 @@ public class UtilTest {
         assertNull(UrlUtil.buildUrl("no url", null));
         assertEquals("http://api.test/shows/a%2F%3Alimit%3A/:missing:?a=1&limit=10", UrlUtil.buildUrl(
             "http://api.test/shows/:show_id:/:missing:?a=1", mapStrings("show_id", "a/:limit:", "limit", 10)));
+        assertEquals("http://api.test/shows/morning%20news", UrlUtil.buildUrl("http://api.test/shows/:slug:", mapStrings("slug", "morning news")));
     }
 
     @Test
