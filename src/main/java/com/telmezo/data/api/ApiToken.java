@@ -89,4 +89,10 @@ public class ApiToken implements Serializable
         return object instanceof ApiToken
             && ObjectUtil.safeEquals(_accessToken, ((ApiToken)object)._accessToken);
     }
+
+    @Override
+    public int hashCode()
+    {
+        return _accessToken != null ? _accessToken.hashCode() : 0;
+    }
 }

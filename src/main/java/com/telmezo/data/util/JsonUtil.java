@@ -72,7 +72,7 @@ public class JsonUtil {
                 String key = it.next();
                 List<T> value = fromJSONArray(json.getJSONArray(key), decoder);
 
-                if (json.length() > 0) {
+                if (value.size() > 0) {
                     if(keyTransformer != null) {
                         key = keyTransformer.transform(key);
                     }
