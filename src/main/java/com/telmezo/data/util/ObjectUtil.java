@@ -5,18 +5,18 @@ import java.util.LinkedHashMap;
 
 public class ObjectUtil {
     /**
-     * Two nulls count as equal. Otherwise equality is decided by First.equals.
+     * Two nulls count as equal. Otherwise equality is decided by first.equals.
      */
-    public static boolean safeEquals(Object First, Object Second) {
-        if(First == null && Second == null) {
+    public static boolean safeEquals(Object first, Object second) {
+        if(first == null && second == null) {
             return true;
         }
 
-        if(First == null || Second == null) {
+        if(first == null || second == null) {
             return false;
         }
 
-        return First.equals(Second);
+        return first.equals(second);
     }
 
     public static HashMap<String, String> merge(HashMap<String, String> first, HashMap<String, String> second) {

@@ -6,8 +6,8 @@ public class SqlUtil {
      * example ("id", "AND", {4, 7}) gives "AND id IN (?,?) ". The column and keyword are inserted
      * verbatim; only the ids go through placeholders.
      */
-    public static String generateSqlInCondition(String something, String andOrWhere, int[] ids) {
-        return _generateSqlInCondition(something, andOrWhere, ids == null ? 0 : ids.length);
+    public static String generateSqlInCondition(String column, String andOrWhere, int[] ids) {
+        return _generateSqlInCondition(column, andOrWhere, ids == null ? 0 : ids.length);
     }
 
     public static String[] generateSqlInParameters(int[] ids) {
@@ -22,7 +22,7 @@ public class SqlUtil {
         return str;
     }
 
-    private static String _generateSqlInCondition(String something, String andOrWhere, int howMany){
+    private static String _generateSqlInCondition(String column, String andOrWhere, int howMany){
         // No ids means no IN clause at all, so the caller must not append any parameters either.
         if(howMany == 0) return "";
 
@@ -30,7 +30,7 @@ public class SqlUtil {
         for(int i = 0; i < q.length; i++){
             q[i] = "?";
         }
-        return andOrWhere + " " + something + " IN (" + StringUtil.implode(q, ",") + ") ";
+        return andOrWhere + " " + column + " IN (" + StringUtil.implode(q, ",") + ") ";
     }
 
     public static String generateSqlJoinCondition(String type, String joinTable, String joinAlias, String field, String targetAlias) {
