@@ -90,7 +90,7 @@ public class ChatManager {
             // Check if we have a new message, to mark it as read.
             //
             for(EpisodeMessage msg : _messages) {
-                if((boolean)msg.getMetadata("new", boolean.class, false)) {
+                if(msg.getMetadata("new", boolean.class, false)) {
 
                     msg.setMetadata("new", false);
                     _updatedMessagesSubject.onNext(msg);

@@ -280,8 +280,6 @@ public class EpisodeChaptersManager {
 
         if(list.size() == 0) return null;
 
-        int a;
-        int b;
         int pivot;
         EpisodeChapter chapter;
         List<EpisodeChapter> stillToCheck = list;
@@ -291,15 +289,13 @@ public class EpisodeChaptersManager {
         // [100,120], then to [100].
         while(stillToCheck.size() > 1) {
 
-            a = 0;
-            b = stillToCheck.size();
             pivot = stillToCheck.size() / 2;
             chapter = stillToCheck.get(pivot);
 
             if(time >= chapter.getStartsAt()) {
-                stillToCheck = stillToCheck.subList(pivot,b);
+                stillToCheck = stillToCheck.subList(pivot,stillToCheck.size());
             } else {
-                stillToCheck = stillToCheck.subList(a,pivot);
+                stillToCheck = stillToCheck.subList(0,pivot);
             }
         }
 

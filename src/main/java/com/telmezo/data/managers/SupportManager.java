@@ -239,7 +239,7 @@ public class SupportManager {
         emailMessage += "\n\n\n";
 
         // Prepare intent
-        Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("message/rfc822");
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
         intent.putExtra(Intent.EXTRA_SUBJECT, _getSubject());

@@ -21,7 +21,7 @@ public class ListUtil {
 
         int size = list.size();
         if(size > maxSize) {
-            Iterator it = list.iterator();
+            Iterator<T> it = list.iterator();
             // This is always positive here, because size > maxSize >= minSize.
             int count = Math.max(0, size - minSize);
 
