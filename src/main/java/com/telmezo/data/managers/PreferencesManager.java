@@ -18,13 +18,10 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Manage application preferences.
+ * Manage application preferences. Wraps SharedPreferences. Getters return a fixed default (null, 0,
+ * true or 1.0f) when a key was never written.
  */
 public class PreferencesManager {
-    /**
-     * Wraps SharedPreferences. Getters return a fixed default (null, 0, true or 1.0f) when a key
-     * was never written.
-     */
     private static final Logger LOGGER = LoggerFactory.getLogger(PreferencesManager.class);
 
     protected final EventBus _bus;
